@@ -14,12 +14,12 @@ class StorageTest {
     @TempDir Path folder;
 
     @ParameterizedTest
-    @ValueSource(strings = {"h2", "sqlite"})
+    @ValueSource(strings = {"h2", "sqlite", "mysql"})
     void salaryTotalAndLastPaymentOutliveARestart(String type) throws Exception {
-        // A new name each run, since a server database outlives the test.
+        // A new name each run, since the MariaDB database (see .ci/mariadb) outlives the test.
         String name = "P" + System.currentTimeMillis() % 1_000_000;
         String config = PaymentTest.CONFIG.replace("min-online-time: 2", "min-online-time: 0")
-                + "database:\n  type: " + type + "\n";
+                + "database:\n  type: " + type + "\n  mysql:\n    username: salaires\n    password: salaires\n";
         String stored;
         try (ServerRun server = new ServerRun(folder, config)) {
             server.run("join " + name, "salaires set " + name + " 250", "salaires give " + name + " 40");
