@@ -1,5 +1,6 @@
 package fr.jalravik.salaires;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -70,6 +71,21 @@ class PaymentTest {
             assertTrue(paid.find());
             assertTrue(Integer.parseInt(paid.group(1)) >= 2);
             assertTrue(server.run("balance Alice").startsWith("Alice: " + paid.group(1) + "00.00"));
+        }
+    }
+
+    @Test
+    void timerPaysOfflinePlayersSoJoiningPaysNoCatchUp() throws Exception {
+        String config = CONFIG.replace("offline-payment: false", "offline-payment: true").replace("min-online-time: 2", "min-online-time: 0");
+        try (ServerRun server = new ServerRun(folder, config)) {
+            server.run("join Alice", "quit Alice", "salaires set Alice 250");
+            String total = "0.00\n";
+            for (long end = System.currentTimeMillis() + 5000; total.equals("0.00\n") && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                total = server.run("papi Alice %salaires_total_received%");
+            }
+            assertEquals("250.00\n", total);
+            String joined = server.run("balance Alice", "join Alice");
+            assertEquals("Alice: 250.00\n", joined);
         }
     }
 }

@@ -82,6 +82,19 @@ public class SalaryManager {
     private void payAll() {
         for (Player player : Bukkit.getOnlinePlayers()) pay(player);
         if (plugin.getConfigManager().isOfflinePayment()) {
+            // No message and no permission bonus: neither can reach an offline player.
+            double boost = plugin.getBoostManager().getTotalMultiplier();
+            for (OfflinePlayer offlinePlayer : Bukkit.getOfflinePlayers()) {
+                if (offlinePlayer.isOnline()) continue;
+                double base = resolveBaseSalary(offlinePlayer);
+                if (base <= 0) continue;
+                double total = base * boost;
+                Bukkit.getScheduler().runTask(plugin, () -> {
+                    plugin.getEconomy().depositPlayer(offlinePlayer, total);
+                    plugin.getDatabase().addToTotal(offlinePlayer.getUniqueId(), total);
+                    plugin.getDatabase().setLastPayment(offlinePlayer.getUniqueId(), System.currentTimeMillis());
+                });
+            }
         }
     }
 
