@@ -53,6 +53,18 @@ class CommandTest {
     }
 
     @Test
+    void resetNeedsConfirmThenDeletesEverything() throws Exception {
+        try (ServerRun server = new ServerRun(folder, CONFIG)) {
+            server.run("join Alice", "salaires set Alice 250", "salaires give Alice 40");
+            assertTrue(server.run("salaires reset").contains("Tapez /salaires reset confirm."));
+            assertTrue(server.run("salaires check Alice").contains("§e250.00"));
+            assertTrue(server.run("salaires reset confirm").contains("Données effacées."));
+            assertTrue(server.run("salaires check Alice").contains("§e100.00"));
+            assertEquals("0.00\n", server.run("papi Alice %salaires_total_received%"));
+        }
+    }
+
+    @Test
     void permissionAndNumberAreChecked() throws Exception {
         try (ServerRun server = new ServerRun(folder, CONFIG)) {
             assertTrue(server.run("join Alice", "as Alice salaires set Alice 500").contains("Alice: §e§lSalaires §7» §cVous n'avez pas la permission."));

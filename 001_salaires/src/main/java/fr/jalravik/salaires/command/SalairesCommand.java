@@ -188,10 +188,8 @@ public class SalairesCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         try {
-            // Closes and re-runs init() on the same database object; this step does not itself
-            // delete stored rows.
-            plugin.getDatabase().close();
-            plugin.getDatabase().init();
+            // Deletes every stored salary, total and payment time.
+            plugin.getDatabase().reset();
             sender.sendMessage(lang.get("reset.success"));
         } catch (Exception e) {
             sender.sendMessage(lang.get("reset.failure"));

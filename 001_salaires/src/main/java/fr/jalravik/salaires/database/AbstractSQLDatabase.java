@@ -52,6 +52,13 @@ public abstract class AbstractSQLDatabase implements Database {
     }
 
     @Override
+    public void reset() throws SQLException {
+        try (Statement statement = connection.createStatement()) {
+            statement.executeUpdate("DELETE FROM " + TABLE);
+        }
+    }
+
+    @Override
     public double getSalary(UUID uuid)        { return read("salary", uuid, -1).doubleValue(); }
 
     @Override

@@ -1,5 +1,6 @@
 package fr.jalravik.salaires.database;
 
+import java.sql.SQLException;
 import java.util.UUID;
 
 /**
@@ -10,6 +11,9 @@ public interface Database {
     void init();
 
     void close();
+
+    /** Deletes every stored salary, total and payment time. */
+    void reset() throws SQLException;
 
     /** Returns a negative value when no custom salary is stored. */
     double getSalary(UUID uuid);
