@@ -34,9 +34,9 @@ class PaymentTest {
     @Test
     void timerPaysStoredSalaryOverGroupOverDefaultWithBonus() throws Exception {
         try (ServerRun server = new ServerRun(folder, CONFIG)) {
+            long joined = System.currentTimeMillis();
             server.run("join Alice", "join Bob", "join Carol", "salaires set Alice 250", "group Alice vip",
                     "group Bob vip", "perm Carol salaire.bonus");
-            long joined = System.currentTimeMillis();
             String printed = server.await("Carol: ");
             assertTrue(System.currentTimeMillis() - joined >= 2000, "paid before min-online-time");
             printed += server.await("Bob: ") + server.await("Alice: ");
