@@ -1,6 +1,5 @@
 package fr.jalravik.salaires;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -21,7 +20,7 @@ class BoostTest {
         String config = CommandTest.CONFIG + "booster:\n  hourly:\n    enabled: true\n    start-hour: " + (hour == 0 ? 23 : hour)
                 + "\n    end-hour: " + (hour == 0 ? 1 : 0) + "\n    multiplier: 1.2\n";
         try (ServerRun server = new ServerRun(folder, config)) {
-            assertEquals("1.2\n", server.run("papi Alice %salaires_booster%").replaceAll("(?s).*\n(.+\n)$", "$1"));
+            assertTrue(server.run("papi Alice %salaires_booster%").endsWith("\n1.2\n"));
         }
     }
 
@@ -52,7 +51,7 @@ class BoostTest {
         try (ServerRun server = new ServerRun(folder, config)) {
             Salaires.getInstance().getBoostManager().setManualBoost(3.0, 30);
             assertTrue(server.run("papi Alice %salaires_booster%").endsWith("\n3.0\n"));
-            assertEquals("1.5\n", server.run("salaires reload", "papi Alice %salaires_booster%").replaceAll("(?s).*\n(.+\n)$", "$1"));
+            assertTrue(server.run("salaires reload", "papi Alice %salaires_booster%").endsWith("\n1.5\n"));
         }
     }
 }
