@@ -75,6 +75,18 @@ class PaymentTest {
     }
 
     @Test
+    void joinPaysNoCatchUpForIntervalsSkippedWhileAfk() throws Exception {
+        String config = CONFIG.replace("offline-payment: false", "offline-payment: true").replace("min-online-time: 2", "min-online-time: 0");
+        try (ServerRun server = new ServerRun(folder, config)) {
+            server.run("join Alice");
+            server.await("Alice: ");
+            server.run("afk Alice");
+            Thread.sleep(2500);
+            assertEquals("", server.run("quit Alice", "join Alice"));
+        }
+    }
+
+    @Test
     void timerPaysOfflinePlayersSoJoiningPaysNoCatchUp() throws Exception {
         String config = CONFIG.replace("offline-payment: false", "offline-payment: true").replace("min-online-time: 2", "min-online-time: 0");
         try (ServerRun server = new ServerRun(folder, config)) {

@@ -2,9 +2,9 @@ package fr.jalravik.salaires.manager;
 
 import fr.jalravik.salaires.Salaires;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -28,7 +28,7 @@ public class SalaryManager {
     private long nextPaymentAt = 0;
 
     // Suivi du temps de connexion pour min-online-time
-    private final Map<UUID, Long> joinTimes = new HashMap<>();
+    private final Map<UUID, Long> joinTimes = new ConcurrentHashMap<>();
 
     public SalaryManager(Salaires plugin) {
         this.plugin = plugin;
@@ -111,11 +111,11 @@ public class SalaryManager {
         }
 
         // AFK check
-        if (cfg.isAfkExclude() && isAfk(player)) return;
+        if (cfg.isAfkExclude() && isAfk(player)) { skipInterval(player); return; }
 
         // Monde blacklist
         var blacklist = cfg.getConfig().getStringList("salary.world-blacklist");
-        if (blacklist.contains(player.getWorld().getName())) return;
+        if (blacklist.contains(player.getWorld().getName())) { skipInterval(player); return; }
 
         // Calcul du salaire de base
         double base = resolveBaseSalary(player);
@@ -160,6 +160,15 @@ public class SalaryManager {
                 player.sendMessage(lang.get("salary.received", "%amount%", formatted));
             }
         });
+    }
+
+    /**
+     * An interval skipped while online counts as settled, so the offline catch-up on the next join
+     * does not pay it.
+     */
+    private void skipInterval(Player player) {
+        Bukkit.getScheduler().runTask(plugin, () ->
+                plugin.getDatabase().setLastPayment(player.getUniqueId(), System.currentTimeMillis()));
     }
 
     /**

@@ -2,9 +2,9 @@ package fr.jalravik.salaires.manager;
 
 import fr.jalravik.salaires.Salaires;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.model.user.User;
@@ -20,9 +20,9 @@ public class SalaryManager {
     private BukkitTask paymentTask;
     private long nextPaymentAt = 0;
     /**
-     * Plain HashMap written by join and quit handlers and read from the async payment task.
+     * Concurrent map written by join and quit handlers and read from the async payment task.
      */
-    private final Map<UUID, Long> joinTimes = new HashMap<>();
+    private final Map<UUID, Long> joinTimes = new ConcurrentHashMap<>();
 
     public SalaryManager(Salaires plugin) {
         this.plugin = plugin;
@@ -95,7 +95,7 @@ public class SalaryManager {
         }
 
         // World blacklist check
-        if (cfg.getConfig().getStringList("salary.world-blacklist").contains(player.getWorld().getName())) return;
+        if (cfg.getConfig().getStringList("salary.world-blacklist").contains(player.getWorld().getName())) { skipInterval(player); return; }
 
         // Calculate base salary
         double base = resolveBaseSalary(player);
@@ -138,6 +138,15 @@ public class SalaryManager {
                 player.sendMessage(lang.get("salary.received", "%amount%", formatted));
             }
         });
+    }
+
+    /**
+     * An interval skipped while online counts as settled, so the offline catch-up on the next join
+     * does not pay it.
+     */
+    private void skipInterval(Player player) {
+        Bukkit.getScheduler().runTask(plugin, () ->
+                plugin.getDatabase().setLastPayment(player.getUniqueId(), System.currentTimeMillis()));
     }
 
     /**
