@@ -120,7 +120,7 @@ public class BoostManager {
             if (nowTime.isAfter(boostTime) && nowTime.isBefore(boostTime.plusHours(1))) {
                 return cfg.getDouble("booster.weekly.multiplier", 1.5);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { plugin.getLogger().warning("Invalid booster.weekly.time: " + time); }
         return 1.0;
     }
 

@@ -122,7 +122,7 @@ public class BoostManager {
             if (current.isAfter(boost) && current.isBefore(afterBoost)) {
                 return cfg.getDouble("booster.weekly.multiplier", 1.5);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { plugin.getLogger().warning("Invalid booster.weekly.time: " + boostTime); }
         return 1.0;
     }
 
