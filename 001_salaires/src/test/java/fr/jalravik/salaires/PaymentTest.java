@@ -29,6 +29,9 @@ class PaymentTest {
                 pauvre: 0
             """;
 
+    static final String OFFLINE_CONFIG = CONFIG.replace("offline-payment: false", "offline-payment: true")
+            .replace("min-online-time: 2", "min-online-time: 0");
+
     @TempDir Path folder;
 
     @Test
@@ -59,13 +62,12 @@ class PaymentTest {
 
     @Test
     void joinPaysTheIntervalsMissedWhileTheServerWasDown() throws Exception {
-        String config = CONFIG.replace("offline-payment: false", "offline-payment: true").replace("min-online-time: 2", "min-online-time: 0");
-        try (ServerRun server = new ServerRun(folder, config)) {
+        try (ServerRun server = new ServerRun(folder, OFFLINE_CONFIG)) {
             server.run("join Alice");
             server.await("Alice: ");
         }
         Thread.sleep(2500);
-        try (ServerRun server = new ServerRun(folder, config)) {
+        try (ServerRun server = new ServerRun(folder, OFFLINE_CONFIG)) {
             Matcher paid = Pattern.compile("Alice: .*reçu §e(\\d+)00\\.00 §apendant votre absence")
                     .matcher(server.run("join Alice"));
             assertTrue(paid.find());
@@ -76,8 +78,7 @@ class PaymentTest {
 
     @Test
     void joinPaysNoCatchUpForIntervalsSkippedWhileAfk() throws Exception {
-        String config = CONFIG.replace("offline-payment: false", "offline-payment: true").replace("min-online-time: 2", "min-online-time: 0");
-        try (ServerRun server = new ServerRun(folder, config)) {
+        try (ServerRun server = new ServerRun(folder, OFFLINE_CONFIG)) {
             server.run("join Alice");
             server.await("Alice: ");
             server.run("afk Alice");
@@ -88,8 +89,7 @@ class PaymentTest {
 
     @Test
     void timerPaysOfflinePlayersSoJoiningPaysNoCatchUp() throws Exception {
-        String config = CONFIG.replace("offline-payment: false", "offline-payment: true").replace("min-online-time: 2", "min-online-time: 0");
-        try (ServerRun server = new ServerRun(folder, config)) {
+        try (ServerRun server = new ServerRun(folder, OFFLINE_CONFIG)) {
             server.run("join Alice", "quit Alice", "salaires set Alice 250");
             String total = "0.00\n";
             for (long end = System.currentTimeMillis() + 5000; total.equals("0.00\n") && System.currentTimeMillis() < end; Thread.sleep(20)) {
