@@ -34,8 +34,7 @@ public class SalairesCommand implements CommandExecutor, TabCompleter {
 
         // No arguments shows the help list as well.
         if (args.length == 0 || args[0].equalsIgnoreCase("help")) {
-            List<String> helpLines = lang.getList("help");
-            helpLines.forEach(line -> sender.sendMessage(line));
+            lang.getList("help").forEach(sender::sendMessage);
             return true;
         }
 

@@ -56,10 +56,8 @@ public class SalairesPlaceholder extends PlaceholderExpansion {
                 return String.format("%.2f", base * boost);
             }
 
-            case "time": {
-                long secs = plugin.getSalaryManager().getSecondsUntilNextPayment();
-                return formatTime(secs);
-            }
+            case "time":
+                return formatTime(plugin.getSalaryManager().getSecondsUntilNextPayment());
 
             case "time_seconds":
                 return String.valueOf(plugin.getSalaryManager().getSecondsUntilNextPayment());
